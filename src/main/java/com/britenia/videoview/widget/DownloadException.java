@@ -1,0 +1,21 @@
+package com.britenia.videoview.widget;
+
+import com.britenia.videoview.entity.IBasicResult;
+
+public class DownloadException extends Exception {
+    private final IBasicResult mResult;
+
+    public DownloadException(IBasicResult result) {
+        mResult = result;
+    }
+
+    public IBasicResult getResult() {
+        return mResult;
+    }
+
+    @Override
+    public String getMessage() {
+        // Passes "Err: " plus the error code to getDesc; a null result makes this throw.
+        return mResult.getDesc("Err: " + mResult.getErr());
+    }
+}
