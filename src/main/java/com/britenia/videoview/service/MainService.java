@@ -333,7 +333,7 @@ public class MainService extends Service {
 
         try {
             int sort = extras.getInt("com.britenia.videoview.extra.sort", -1);
-            long posMs = extras.getLong("com.britenia.videoview.extra.sort", -1);
+            long posMs = extras.getLong("com.britenia.videoview.extra.position", -1);
 
             mApi.getPlayRecord(sort, posMs, new Callback<IBasicResult>() {
                 @Override

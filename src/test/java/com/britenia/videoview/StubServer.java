@@ -1,0 +1,49 @@
+package com.britenia.videoview;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Runs stubs/ContentServer.java with the sample content on a free loopback port, as a process of
+ * its own, the way the README starts it.
+ */
+public final class StubServer implements AutoCloseable {
+
+    public static final File CONTENT = new File("stubs/content");
+
+    private final Process mProcess;
+    private final int mPort;
+
+    public StubServer() throws IOException, InterruptedException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            mPort = socket.getLocalPort();
+        }
+        mProcess = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/ContentServer.java", String.valueOf(mPort), CONTENT.getPath())
+                .inheritIO()
+                .start();
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            try (Socket ignored = new Socket("127.0.0.1", mPort)) {
+                return;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end || !mProcess.isAlive()) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /**
+     * host:port, as the login screen's server field takes it.
+     */
+    public String address() {
+        return "127.0.0.1:" + mPort;
+    }
+
+    @Override
+    public void close() {
+        mProcess.destroy();
+    }
+}

@@ -1,0 +1,57 @@
+package com.britenia.videoview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.britenia.videoview.api.ApiModel;
+import com.britenia.videoview.db.BaseDatabase;
+import com.britenia.videoview.manager.ExpiryManager;
+import com.britenia.videoview.manager.FileManager;
+import com.britenia.videoview.manager.TimeManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import tw.com.fenvavik.utilslib.tools.LogUtils;
+
+/**
+ * Robolectric keeps one class loader for all tests, so the app's singletons outlive the
+ * Application they were built for: each test starts with them cleared, as a new process would.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void resetSingletons() throws Exception {
+        BaseDatabase db = (BaseDatabase) clear(BaseDatabase.class, "sInstance");
+        if (db != null) db.close();
+        ExpiryManager expiry = (ExpiryManager) clear(ExpiryManager.class, "mInstance");
+        if (expiry != null) expiry.stop();
+        clear(FileManager.class, "sInstance");
+        clear(ApiModel.class, "sInstance");
+        clear(TimeManager.class, "sInstance");
+        clear(LogUtils.class, "listener");
+    }
+
+    private static Object clear(Class<?> clazz, String name) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, null);
+        return old;
+    }
+
+    /**
+     * Runs the main looper, in step with real time, until the condition holds or 10 s pass.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
