@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 
 /**
  * Runs stubs/ContentServer.java with the sample content on a free loopback port, as a process of
@@ -15,6 +16,7 @@ public final class StubServer implements AutoCloseable {
 
     private final Process mProcess;
     private final int mPort;
+    private final File mOutput = File.createTempFile("content-server", ".log");
 
     public StubServer() throws IOException, InterruptedException {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -22,7 +24,8 @@ public final class StubServer implements AutoCloseable {
         }
         mProcess = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/ContentServer.java", String.valueOf(mPort), CONTENT.getPath())
-                .inheritIO()
+                .redirectErrorStream(true)
+                .redirectOutput(mOutput)
                 .start();
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
@@ -40,6 +43,13 @@ public final class StubServer implements AutoCloseable {
      */
     public String address() {
         return "127.0.0.1:" + mPort;
+    }
+
+    /**
+     * What the server has printed so far.
+     */
+    public String output() throws IOException {
+        return new String(Files.readAllBytes(mOutput.toPath()));
     }
 
     @Override

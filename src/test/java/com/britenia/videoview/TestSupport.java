@@ -11,6 +11,8 @@ import com.britenia.videoview.manager.FileManager;
 import com.britenia.videoview.manager.TimeManager;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import tw.com.fenvavik.utilslib.tools.LogUtils;
@@ -41,6 +43,13 @@ public final class TestSupport {
         Object old = field.get(null);
         field.set(null, null);
         return old;
+    }
+
+    /**
+     * Runs the task off the main thread, where Room refuses to work, and returns its result.
+     */
+    public static <T> T background(Callable<T> task) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(task).get();
     }
 
     /**

@@ -286,8 +286,10 @@ public class MainActivity extends AppCompatActivity {
 			List<ScheduleFile> ads = mAds.computeIfAbsent(position, p -> new ArrayList<>());
 			ads.removeIf(it -> it.getFileName().equals(file.getFileName()));
 			ads.add(insertIndex(ads, file), file);
+			// A position that shows nothing yet shows its ad at once.
+			if (mAdViews.get(position).getDrawable() == null) showAd(position);
 		}
-		if (!mHandler.hasMessages(WHAT_AD)) showAds();
+		if (!mHandler.hasMessages(WHAT_AD)) mHandler.sendEmptyMessageDelayed(WHAT_AD, Constant.DURATION_MAIN_AD);
 		answer(Constant.COMMEND_AD, taken.toArray(new ScheduleFile[0]));
 	}
 
@@ -295,24 +297,28 @@ public class MainActivity extends AppCompatActivity {
 	 * Shows the next ad of each position and comes back after Constant.DURATION_MAIN_AD.
 	 */
 	private void showAds() {
-		mHandler.removeMessages(WHAT_AD);
+		mAdTurn++;
 		boolean any = false;
-		for (Map.Entry<Position, ImageView> entry : mAdViews.entrySet()) {
-			List<ScheduleFile> ads = mAds.get(entry.getKey());
-			ImageView view = entry.getValue();
-			if (ads == null || ads.isEmpty()) {
-				view.setImageDrawable(null);
-				view.setVisibility(View.INVISIBLE);
-				continue;
-			}
-			view.setImageDrawable(UtilsImage.getDrawable(ads.get(mAdTurn % ads.size()).getPath()));
-			view.setVisibility(View.VISIBLE);
-			any = true;
+		for (Position position : mAdViews.keySet()) {
+			any |= showAd(position);
 		}
-		if (any) {
-			mAdTurn++;
-			mHandler.sendEmptyMessageDelayed(WHAT_AD, Constant.DURATION_MAIN_AD);
+		if (any) mHandler.sendEmptyMessageDelayed(WHAT_AD, Constant.DURATION_MAIN_AD);
+	}
+
+	/**
+	 * Shows the ad of this turn at the position, or hides the position when it has none.
+	 */
+	private boolean showAd(Position position) {
+		List<ScheduleFile> ads = mAds.get(position);
+		ImageView view = mAdViews.get(position);
+		if (ads == null || ads.isEmpty()) {
+			view.setImageDrawable(null);
+			view.setVisibility(View.INVISIBLE);
+			return false;
 		}
+		view.setImageDrawable(UtilsImage.getDrawable(ads.get(mAdTurn % ads.size()).getPath()));
+		view.setVisibility(View.VISIBLE);
+		return true;
 	}
 
 	private int insertIndex(List<ScheduleFile> list, ScheduleFile file) {
@@ -335,7 +341,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 		if ((mode & Constant.DELETE_MODE_AD) > 0) {
 			mAds.clear();
-			showAds();
+			mHandler.removeMessages(WHAT_AD);
+			for (Position position : mAdViews.keySet()) showAd(position);
 		}
 		if ((mode & Constant.DELETE_MODE_SCHEDULE) > 0) {
 			mItem = null;
