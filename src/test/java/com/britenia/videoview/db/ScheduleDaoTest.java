@@ -30,7 +30,7 @@ public class ScheduleDaoTest {
         TestSupport.resetSingletons();
     }
 
-    static ScheduleResult.Item item(int id) {
+    public static ScheduleResult.Item item(int id) {
         ScheduleResult.Item item = new ScheduleResult.Item();
         item.autoId = id;
         item.name1 = "Season " + id;
