@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +39,6 @@ import java.util.List;
  * mvn test -Dtest=AppLauncher -Dserver=127.0.0.1:8080 -Daccount=demo -Dpassword=demo1234 -Dstore=1001 -Dseconds=60
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
     private final Application mApp = RuntimeEnvironment.getApplication();

@@ -28,6 +28,8 @@ import com.britenia.videoview.service.MainService;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
+import tw.com.fenvavik.utilslib.widget.marquee.MarqueeView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +121,13 @@ public class MainActivityTest {
         assertEquals("movie_intro", player.getMediaItemAt(0).mediaId);
         assertEquals("movie_menu", player.getMediaItemAt(1).mediaId);
         assertEquals(Player.REPEAT_MODE_ALL, player.getRepeatMode());
+
+        // The schedule's marquees scroll at their positions, the news one with all its contents.
+        MarqueeView right = activity.findViewById(R.id.mv_right);
+        MarqueeView bottom = activity.findViewById(R.id.mv_bottom);
+        assertEquals(Arrays.asList("Welcome to our store"), right.getMarquees());
+        assertEquals(3, bottom.getMarquees().size());
+        assertTrue(right.isScrolling() && bottom.isScrolling());
 
         List<Long> sent = new ArrayList<>();
         for (ScheduleFile file : sentToActivity(Constant.COMMEND_MOVIE)) sent.add(file.getTick());
