@@ -11,6 +11,7 @@ import com.britenia.videoview.manager.FileManager;
 import com.britenia.videoview.manager.TimeManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -35,6 +36,7 @@ public final class TestSupport {
         clear(ApiModel.class, "sInstance");
         clear(TimeManager.class, "sInstance");
         clear(LogUtils.class, "listener");
+        Constant.setServer(null);
     }
 
     private static Object clear(Class<?> clazz, String name) throws Exception {
@@ -59,7 +61,7 @@ public final class TestSupport {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -68,7 +68,6 @@ public class MainActivity extends AppCompatActivity {
 	private ServiceConnection mConnection;
 	private BroadcastReceiver mReceiver;
 
-	private IScheduleResult.IItem mItem = null;
 	// File name -> sort, and ad file name -> position, from the schedule item
 	private final Map<String, Integer> mSorts = new HashMap<>();
 	private final Map<String, Position> mPositions = new HashMap<>();
@@ -224,7 +223,6 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void onUpdate(IScheduleResult.IItem item) {
-		mItem = item;
 		IScheduleResult.IDownload download = item.getDownload();
 		for (IScheduleResult.IDownload.IMovieItem it : download.getMovies()) {
 			mSorts.put(it.getFileName(), it.getSort());
@@ -345,7 +343,6 @@ public class MainActivity extends AppCompatActivity {
 			for (Position position : mAdViews.keySet()) showAd(position);
 		}
 		if ((mode & Constant.DELETE_MODE_SCHEDULE) > 0) {
-			mItem = null;
 			for (MarqueeView view : mMarqueeViews.values()) {
 				view.stopScroll();
 				view.setMarquees(new ArrayList<>());

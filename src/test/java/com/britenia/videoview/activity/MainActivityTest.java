@@ -10,9 +10,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.britenia.videoview.Constant;
 import com.britenia.videoview.R;
@@ -39,12 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private StubServer mServer;
+    private ActivityController<MainActivity> mController;
 
     @After
     public void tearDown() throws Exception {
@@ -84,7 +89,8 @@ public class MainActivityTest {
         Intent bind = new Intent(mApp, MainService.class);
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(mApp, MainService.class), service.onBind(bind));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        return mController.get();
     }
 
     private static Player player(MainActivity activity) {
@@ -174,6 +180,34 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> player(activity).getMediaItemCount() == 0);
         assertEquals(Player.STATE_IDLE, player(activity).getPlaybackState());
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_ad_right)).getDrawable());
+
+        // Back from the settings, the movies are downloaded and played again.
+        mController.pause().resume();
+        TestSupport.waitFor(() -> player(activity).getMediaItemCount() == 2);
+    }
+
+    @Test
+    public void fiveRightKeysWithinTwoSecondsEachOpenTheSettings() {
+        MainActivity activity = buildMain();
+        KeyEvent right = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+
+        for (int i = 0; i < 4; i++) activity.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, right);
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        activity.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, right);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        for (int i = 0; i < 4; i++) activity.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, right);
+        assertEquals(PreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void finishFromLogoutEndsTheScreen() {
+        MainActivity activity = buildMain();
+
+        mApp.sendBroadcast(new Intent(Constant.ACTION_MAIN_ACTIVITY).putExtra(Constant.EXTRA_COMMEND, Constant.COMMEND_FINISH));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -16,16 +16,20 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.britenia.videoview.BaseApp;
 import com.britenia.videoview.Constant;
 import com.britenia.videoview.R;
+import com.britenia.videoview.ShadowBaseApp;
+import com.britenia.videoview.StubServer;
 import com.britenia.videoview.TestSupport;
 import com.britenia.videoview.activity.LoginActivity;
 import com.britenia.videoview.activity.PreferenceActivity;
 import com.britenia.videoview.db.BaseDatabase;
 import com.britenia.videoview.db.dao.ScheduleDao;
+import com.britenia.videoview.manager.ExpiryManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,6 +106,8 @@ public class PreferenceActivityTest {
         ok();
         assertTrue(shown(activity) instanceof ProPreferenceFragment);
         assertEquals("Professional", activity.getTitle());
+        assertEquals("" + ExpiryManager.getInstance().getRuntime(),
+                shown(activity).findPreference(activity.getString(R.string.pref_pro_runtime)).getSummary());
 
         // Open log: a viewer gets the log file through the app's FileProvider. On the box the
         // public Download folder lies in external storage; Robolectric keeps the two apart.
@@ -124,6 +130,18 @@ public class PreferenceActivityTest {
     }
 
     @Test
+    public void exitAsksThenEndsTheApp() {
+        PreferenceActivity activity = Robolectric.setupActivity(PreferenceActivity.class);
+        int terminated = ShadowBaseApp.sTerminated;
+
+        click(activity, R.string.pref_exit);
+        assertEquals(terminated, ShadowBaseApp.sTerminated);
+        ok();
+
+        assertEquals(terminated + 1, ShadowBaseApp.sTerminated);
+    }
+
+    @Test
     public void logoutClearsTheStoreAndOpensLogin() {
         BaseApp.getSharedPreferences().edit().putString(Constant.KEY_SERVER, "127.0.0.1:8080").putString(Constant.KEY_STORE, "1001").apply();
         PreferenceActivity activity = Robolectric.setupActivity(PreferenceActivity.class);
@@ -140,8 +158,10 @@ public class PreferenceActivityTest {
     }
 
     @Test
-    public void infoShowsTheDeviceAndStore() {
+    public void infoShowsTheDeviceStoreAndServerTime() throws Exception {
         BaseApp.getSharedPreferences().edit().putString(Constant.KEY_STORE, "1001").apply();
+        StubServer server = new StubServer();
+        Constant.setServer(server.address());
         PreferenceActivity activity = Robolectric.setupActivity(PreferenceActivity.class);
 
         PreferenceFragmentCompat info = click(activity, R.string.pref_info);
@@ -151,6 +171,11 @@ public class PreferenceActivityTest {
         assertEquals("1001", info.findPreference(activity.getString(R.string.pref_info_store)).getSummary());
         assertEquals(BaseApp.getWifiMac().toUpperCase(), info.findPreference(activity.getString(R.string.pref_info_wifi)).getSummary());
         assertEquals("Information", activity.getTitle());
+
+        // The server time from checkDateTime.php shows on the next tick.
+        Preference serverTime = info.findPreference(activity.getString(R.string.pref_info_server_date));
+        TestSupport.waitFor(() -> serverTime.getSummary().toString().matches("\\d{4}-.*"));
+        server.close();
     }
 
     @Test
