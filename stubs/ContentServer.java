@@ -39,7 +39,7 @@ public class ContentServer {
     private static final String BASE = "/apis/php/pages/";
     // A flat JSON object that names a file: a movie or an ad of the schedule
     private static final Pattern FILE_OBJECT = Pattern.compile("\\{[^{}]*\"fileName1\"\\s*:\\s*\"([^\"]*)\"[^{}]*}");
-    private static final Pattern SIZE2 = Pattern.compile("\"size2\"\\s*:\\s*[0-9.]+\\s*,?");
+    private static final Pattern SIZE2 = Pattern.compile("(\"size2\"\\s*:\\s*)[0-9.]+");
 
     private final File mFolder;
     // device (eth|wifi|android) -> store code
@@ -142,7 +142,11 @@ public class ContentServer {
             File file = new File(mFolder, "files/" + m.group(1));
             String object = m.group();
             if (file.isFile()) {
-                object = "{\"size2\":" + file.length() + "," + SIZE2.matcher(object.substring(1)).replaceAll("");
+                Matcher size = SIZE2.matcher(object);
+                // The value is replaced where the object has one, wherever it stands, else added.
+                object = size.find()
+                        ? size.replaceFirst("$1" + file.length())
+                        : "{\"size2\":" + file.length() + "," + object.substring(1);
             }
             m.appendReplacement(output, Matcher.quoteReplacement(object));
         }
