@@ -40,6 +40,7 @@ public class ContentServer {
     // A flat JSON object that names a file: a movie or an ad of the schedule
     private static final Pattern FILE_OBJECT = Pattern.compile("\\{[^{}]*\"fileName1\"\\s*:\\s*\"([^\"]*)\"[^{}]*}");
     private static final Pattern SIZE2 = Pattern.compile("(\"size2\"\\s*:\\s*)[0-9.]+");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
     private final File mFolder;
     // device (eth|wifi|android) -> store code
@@ -162,9 +163,17 @@ public class ContentServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(200, file.length());
-        try (OutputStream out = exchange.getResponseBody()) {
-            Files.copy(file.toPath(), out);
+        // A resume asks "Range: bytes=N-": the bytes from N to the end are sent as 206
+        Matcher range = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+        long from = range.matches() ? Long.parseLong(range.group(1)) : -1;
+        boolean partial = from >= 0 && from < file.length();
+        if (partial) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length() - 1) + "/" + file.length());
+        }
+        exchange.sendResponseHeaders(partial ? 206 : 200, partial ? file.length() - from : file.length());
+        try (InputStream in = new FileInputStream(file); OutputStream out = exchange.getResponseBody()) {
+            in.skipNBytes(partial ? from : 0);
+            in.transferTo(out);
         }
     }
 
