@@ -584,9 +584,11 @@ public final class Utils {
     }
 
     private static SimpleDateFormat getNormalDateFormat() {
-        // A new formatter is made per call, since SimpleDateFormat is not thread-safe. It uses the
-        // device time zone, not GMT+8.
-        return new SimpleDateFormat(mDateFormat, Locale.getDefault());
+        // A new formatter is made per call, since SimpleDateFormat is not thread-safe. It reads
+        // GMT+8, as formatDateInGMT writes it.
+        SimpleDateFormat formatter = new SimpleDateFormat(mDateFormat, Locale.getDefault());
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return formatter;
     }
 
     /**
