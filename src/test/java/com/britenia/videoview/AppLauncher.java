@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,17 +40,21 @@ import java.util.List;
  * Starts the app as a person uses it, with Robolectric as the device: the host's part only.
  * Run by stubs/start.sh (see the README), not by the plain test run:
  * mvn test -Dtest=AppLauncher -Dserver=127.0.0.1:8080 -Daccount=demo -Dpassword=demo1234 -Dstore=1001 -Dseconds=60
+ * The box has an Android id (-DandroidId, 16 hex digits) before the app is created.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class AppLauncher {
 
-    private final Application mApp = RuntimeEnvironment.getApplication();
+    private Application mApp;
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private boolean mServiceCreated = false;
 
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, System.getProperty("androidId", "5e1f0a2b7c3d4e69"));
+        mApp = RuntimeEnvironment.getApplication();
         // On the box the public Download folder lies in external storage.
         ShadowEnvironment.setExternalStorageDirectory(new File(Constant.LOG_PATH).getParentFile().getParentFile().toPath());
 

@@ -36,6 +36,7 @@ public final class TestSupport {
         clear(ApiModel.class, "sInstance");
         clear(TimeManager.class, "sInstance");
         clear(LogUtils.class, "listener");
+        clear(BaseApp.class, "mAndroidId");
         Constant.setServer(null);
     }
 
