@@ -7,7 +7,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 /**
- * Runs stubs/ContentServer.java with the sample content on a free loopback port, as a process of
+ * Runs stubs/ContentServer.java with the sample content, or another folder, on a free loopback port, as a process of
  * its own, the way the README starts it.
  */
 public final class StubServer implements AutoCloseable {
@@ -19,11 +19,15 @@ public final class StubServer implements AutoCloseable {
     private final File mOutput = File.createTempFile("content-server", ".log");
 
     public StubServer() throws IOException, InterruptedException {
+        this(CONTENT);
+    }
+
+    public StubServer(File content) throws IOException, InterruptedException {
         try (ServerSocket socket = new ServerSocket(0)) {
             mPort = socket.getLocalPort();
         }
         mProcess = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/ContentServer.java", String.valueOf(mPort), CONTENT.getPath())
+                "stubs/ContentServer.java", String.valueOf(mPort), content.getPath())
                 .redirectErrorStream(true)
                 .redirectOutput(mOutput)
                 .start();

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.britenia.videoview.Constant;
 import com.britenia.videoview.R;
 import com.britenia.videoview.entity.ScheduleFile;
+import com.britenia.videoview.entity.schedule.IScheduleFile;
 import com.britenia.videoview.entity.schedule.IScheduleResult;
 import com.britenia.videoview.entity.schedule.IScheduleResult.IDownload.Position;
 import com.britenia.videoview.manager.ExpiryManager;
@@ -230,6 +231,17 @@ public class MainActivity extends AppCompatActivity {
 		for (IScheduleResult.IDownload.IAdItem it : download.getAdvertises()) {
 			mSorts.put(it.getFileName(), it.getSort());
 			mPositions.put(it.getFileName(), it.getPosition());
+		}
+		// Movies and ads that the item no longer holds leave the playlist and the ad turns.
+		List<String> movies = BaseUtils.toTypeList(download.getMovies(), IScheduleFile::getFileName);
+		for (int i = mMovies.size() - 1; i >= 0; i--) {
+			if (movies.contains(mMovies.get(i).getFileName())) continue;
+			mMovies.remove(i);
+			mPlayer.removeMediaItem(i);
+		}
+		List<String> ads = BaseUtils.toTypeList(download.getAdvertises(), IScheduleFile::getFileName);
+		for (List<ScheduleFile> list : mAds.values()) {
+			list.removeIf(it -> !ads.contains(it.getFileName()));
 		}
 
 		List<IScheduleResult.IDownload.IMarqueeItem> marquees = new ArrayList<>(download.getMarquees());

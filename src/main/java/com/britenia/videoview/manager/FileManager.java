@@ -196,16 +196,16 @@ public class FileManager {
     }
 
     /**
-     * The file name is appended straight to the folder string. Names resolving outside the folder
-     * are skipped. Database records are left untouched.
+     * Deletes the path that each file's record holds. Paths outside the folder are skipped.
+     * Database records are left untouched.
      */
     public void deleteVideos(List<IScheduleResult.IDownload.IMovieItem> movies) {
 
         String videoFolder = Constant.getVideoFolder();
         for (IScheduleResult.IDownload.IMovieItem item : movies) {
-            String path = videoFolder + item.getFileName();
-            if (isInFolder(videoFolder, path)) {
-                UtilsFile.delete(path);
+            FileItem file = mDao.getFile(item.getFileName());
+            if (file != null && isInFolder(videoFolder, file.getPath())) {
+                UtilsFile.delete(file.getPath());
             }
         }
 
@@ -215,9 +215,9 @@ public class FileManager {
 
         String imageFolder = Constant.getImageFolder();
         for (IScheduleResult.IDownload.IAdItem item : ads) {
-            String path = imageFolder + item.getFileName();
-            if (isInFolder(imageFolder, path)) {
-                UtilsFile.delete(path);
+            FileItem file = mDao.getFile(item.getFileName());
+            if (file != null && isInFolder(imageFolder, file.getPath())) {
+                UtilsFile.delete(file.getPath());
             }
         }
 

@@ -235,6 +235,8 @@ public class MainService extends Service {
                                 mOldItems.clear();
                             }
                             mFileManager.deleteVideos(tmp);
+                            if (!tmp.isEmpty())
+                                mFileManager.deleteNotExists();
                         });
                         break;
                     }

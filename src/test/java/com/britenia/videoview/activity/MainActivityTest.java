@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,8 @@ import com.britenia.videoview.StubServer;
 import com.britenia.videoview.TestSupport;
 import com.britenia.videoview.api.ApiModel;
 import com.britenia.videoview.api.Callback;
+import com.britenia.videoview.db.BaseDatabase;
+import com.britenia.videoview.db.dao.FileDao;
 import com.britenia.videoview.entity.IBasicResult;
 import com.britenia.videoview.entity.RegisterInfo;
 import com.britenia.videoview.entity.ScheduleFile;
@@ -39,10 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -62,7 +69,11 @@ public class MainActivityTest {
      * MainActivity fed by it until both movies and both ads have arrived.
      */
     private MainActivity startMain() throws Exception {
-        mServer = new StubServer();
+        return startMain(new StubServer());
+    }
+
+    private MainActivity startMain(StubServer server) throws Exception {
+        mServer = server;
         Constant.setServer(mServer.address());
         IBasicResult login = ApiModel.getInstance().login(new RegisterInfo("demo", "demo1234", "1001", mServer.address()), new Callback<IBasicResult>() {
             @Override
@@ -184,6 +195,47 @@ public class MainActivityTest {
         // Back from the settings, the movies are downloaded and played again.
         mController.pause().resume();
         TestSupport.waitFor(() -> player(activity).getMediaItemCount() == 2);
+    }
+
+    @Test
+    public void moviesAndAdsThatLeaveTheScheduleAreDeletedAndNoLongerShown() throws Exception {
+        Path source = StubServer.CONTENT.toPath();
+        Path content = Files.createTempDirectory("content").resolve("content");
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Files.copy(path, content.resolve(source.relativize(path).toString()));
+            }
+        }
+        MainActivity activity = startMain(new StubServer(content.toFile()));
+        ImageView bottom = activity.findViewById(R.id.iv_ad_bottom);
+        assertNotNull(bottom.getDrawable());
+
+        // The server drops movie_menu and ad_coupon (the bottom's only ad); the next poll takes it.
+        Path schedule = content.resolve("schedule.json");
+        String json = new String(Files.readAllBytes(schedule));
+        Files.write(schedule, json.replaceAll(",\\s*\\{[^{}]*\"(movie_menu|ad_coupon)\"[^{}]*}", "").getBytes());
+        // Paused, the player sends no play records through the quarter hour to the next poll.
+        player(activity).pause();
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+
+        File menu = new File(Constant.getVideoFolder(), "movie_menu.mp4");
+        File coupon = new File(Constant.getImageFolder(), "ad_coupon.png");
+        TestSupport.waitFor(() -> player(activity).getMediaItemCount() == 1 && !menu.exists() && !coupon.exists());
+        assertEquals("movie_intro", player(activity).getMediaItemAt(0).mediaId);
+        assertTrue(new File(Constant.getVideoFolder(), "movie_intro.mp4").exists());
+        FileDao dao = BaseDatabase.getInstance().getFileDao();
+        TestSupport.waitFor(() -> {
+            try {
+                return TestSupport.background(() -> dao.getFile("movie_menu") == null && dao.getFile("ad_coupon") == null);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        // The next turn leaves the bottom empty, and the right keeps its ad.
+        ShadowLooper.idleMainLooper(Constant.DURATION_MAIN_AD, TimeUnit.MILLISECONDS);
+        assertEquals(View.INVISIBLE, bottom.getVisibility());
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_ad_right)).getDrawable());
     }
 
     @Test
