@@ -167,12 +167,13 @@ public class ContentServer {
         Matcher range = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
         long from = range.matches() ? Long.parseLong(range.group(1)) : -1;
         boolean partial = from >= 0 && from < file.length();
+        long skip = partial ? from : 0;
         if (partial) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length() - 1) + "/" + file.length());
         }
-        exchange.sendResponseHeaders(partial ? 206 : 200, partial ? file.length() - from : file.length());
+        exchange.sendResponseHeaders(partial ? 206 : 200, file.length() - skip);
         try (InputStream in = new FileInputStream(file); OutputStream out = exchange.getResponseBody()) {
-            in.skipNBytes(partial ? from : 0);
+            in.skipNBytes(skip);
             in.transferTo(out);
         }
     }
