@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 /**
  * Runs stubs/ContentServer.java with the sample content, or another folder, on a free loopback port, as a process of
@@ -40,6 +42,20 @@ public final class StubServer implements AutoCloseable {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /**
+     * A copy of the sample content, for a test that changes it.
+     */
+    public static Path copyOfContent() throws IOException {
+        Path source = CONTENT.toPath();
+        Path content = Files.createTempDirectory("content").resolve("content");
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Files.copy(path, content.resolve(source.relativize(path).toString()));
+            }
+        }
+        return content;
     }
 
     /**

@@ -85,9 +85,9 @@ public class ApiModel implements IApiModel {
         String url = "http://" + info.getServer() + "/apis/php/pages/login.php?eth=" + mEth +
                 "&wifi=" + mWifi +
                 "&android=" + mId +
-                "&code1=" + info.getAccount() +
-                "&password1=" + info.getPassword() +
-                "&storeCode1=" + info.getStore();
+                "&code1=" + BaseUtils.encodeUrl(info.getAccount()) +
+                "&password1=" + BaseUtils.encodeUrl(info.getPassword()) +
+                "&storeCode1=" + BaseUtils.encodeUrl(info.getStore());
         return submit(url, callback, (handler, data) -> {
             BasicResult output = fromJson(data, BasicResult.class);
             handler.post(() -> callback.onSuccess(output));
@@ -219,6 +219,8 @@ public class ApiModel implements IApiModel {
                 }
             } catch (ProtocolException e) {
                 LogUtils.w(TAG, "downloadFile(): " + e);
+                // Without a known size the check below can't tell a cut-off file.
+                if (file.getSize() <= 0) throw e;
             }
 
             long fileSize = file.getSize();
@@ -237,11 +239,13 @@ public class ApiModel implements IApiModel {
         URL u = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         conn.setConnectTimeout(TIME_OUT);
+        conn.setReadTimeout(TIME_OUT);
         conn.setUseCaches(false);
         conn.addRequestProperty("Connection", "close");
         conn.connect();
         int responseCode = conn.getResponseCode();
         if (responseCode != HttpURLConnection.HTTP_OK) {
+            conn.disconnect();
             throw new HttpResponseException(responseCode, conn.getResponseMessage());
         }
         return conn;

@@ -346,7 +346,7 @@ public class FileManager {
             boolean tmp = true;
             if (item != file && item.isDirectory()) {
                 tmp = deleteRecursively(item);
-            } else if (!item.delete() && !item.exists()) {
+            } else if (!item.delete() && item.exists()) {
                 tmp = false;
             }
             output = tmp && output;

@@ -10,6 +10,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
+import com.britenia.videoview.BaseApp;
 import com.britenia.videoview.R;
 import com.britenia.videoview.db.BaseDatabase;
 import com.britenia.videoview.db.dao.ScheduleDao;
@@ -62,6 +63,13 @@ public class DeletePreferenceFragment extends AbsPreferenceFragment {
     public void onStop() {
         dismissLoading();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Deletes already queued still run; the worker thread then ends.
+        mExecutor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -274,7 +282,8 @@ public class DeletePreferenceFragment extends AbsPreferenceFragment {
     }
 
     /**
-     * Always posts to the UI thread, since callers run on the executor.
+     * Always posts to the UI thread, since callers run on the executor. The screen may have been
+     * left by then: the broadcast still goes out through the application, and nothing is shown.
      */
     private void sendDelete(int output, boolean cancel) {
         mHandler.post(() -> {
@@ -287,13 +296,13 @@ public class DeletePreferenceFragment extends AbsPreferenceFragment {
                 return;
             }
 
-            sendBroadcast(new Intent("com.britenia.videoview.action.main")
+            BaseApp.getAppContext().sendBroadcast(new Intent("com.britenia.videoview.action.main")
                 .putExtra("com.britenia.videoview.extra.commend", "Delete")
                 .putExtra("com.britenia.videoview.extra.data", output));
 
             // When cancelled, the broadcast still goes out, but the loading dialog and the finish
             // message are left as they are.
-            if (cancel) {
+            if (cancel || !isAdded()) {
                 return;
             }
 

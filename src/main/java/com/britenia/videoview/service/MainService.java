@@ -29,6 +29,7 @@ import com.britenia.videoview.manager.FileManager;
 import com.britenia.videoview.tools.BaseUtils;
 import com.britenia.videoview.widget.DownloadException;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -76,6 +77,7 @@ public class MainService extends Service {
     private ExecutorService mExecutor;
 
     private Handler mHandler;
+    private BroadcastReceiver mReceiver;
     private OnUpdateListener mUpdateListener = null;
 
     public interface OnUpdateListener {
@@ -151,10 +153,10 @@ public class MainService extends Service {
         initReceiver();
 
         // Loads the stored item off the main thread. If a client bound before this finished,
-        // onBind skipped processing, so it is done here instead.
+        // onBind skipped processing, so it is done here instead when an item is stored.
         mInitFuture = mExecutor.submit(() -> {
             mItem = mDao.getItem();
-            if (mBindTick != 0)
+            if (mBindTick != 0 && mItem != null)
                 mHandler.sendEmptyMessage(WHAT_PROCESS);
             mHandler.sendEmptyMessage(WHAT_SCHEDULE);
         });
@@ -179,6 +181,7 @@ public class MainService extends Service {
     public void onDestroy() {
         mHandler.removeMessages(WHAT_SCHEDULE);
         mHandler.removeMessages(WHAT_FINISH);
+        unregisterReceiver(mReceiver);
     }
 
     public void setOnUpdateListener(OnUpdateListener listener) {
@@ -210,7 +213,7 @@ public class MainService extends Service {
         filter.addAction("com.britenia.videoview.action.main");
         filter.addAction("com.britenia.videoview.action.main.service");
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String cmd = intent.getStringExtra("com.britenia.videoview.extra.commend");
@@ -258,9 +261,9 @@ public class MainService extends Service {
         // From Android 13 the receiver is registered as not exported, so only this app can deliver
         // these actions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver, filter);
+            registerReceiver(mReceiver, filter);
     }
 
     /**
@@ -729,12 +732,16 @@ public class MainService extends Service {
 
     private void sendFinish() {
         // The flag is set after a successful report and cleared when a new schedule arrives.
-        // Errors retry every INTERVAL_FAIL.
+        // Errors, and answers with an error code, retry every INTERVAL_FAIL.
         if (mSp.getBoolean("SendFin", false)) return;
 
         mApi.getFinish(1, new Callback<IBasicResult>() {
             @Override
             public void onSuccess(IBasicResult result) {
+                if (result.getErr() != 0) {
+                    onError(new IOException(result.getDesc("result err: " + result.getErr())));
+                    return;
+                }
                 LogUtils.i(TAG, "Download finish has been sent.");
                 mSp.edit().putBoolean("SendFin", true).apply();
             }

@@ -317,6 +317,11 @@ public final class BaseUtils {
                         sb.append((char) status[1]);
                         continue;
                     }
+                    if (ch == '"' || ch == '\\') {
+                        // Kept as escapes: the output is still read as JSON.
+                        sb.append('\\').append(ch);
+                        continue;
+                    }
                     ch = decodeUnicodeEscape(ch);
                     if (ch != '\0') {
                         sb.append(ch);
@@ -381,6 +386,10 @@ public final class BaseUtils {
             return '\n';
         case 'f':
             return '\f';
+        case 'b':
+            return '\b';
+        case '/':
+            return '/';
         default:
             // '\0' means "no output", and decodeUnicode skips it.
             return '\0';

@@ -196,11 +196,17 @@ public class Tester {
         }
         conn.connect();
         final int statusCode = conn.getResponseCode();
-        if (statusCode != responseCode) {
-            // Any status other than the expected one is raised with the server's message.
-            throw new HttpResponseException(statusCode, conn.getResponseMessage());
+        try {
+            if (statusCode != responseCode) {
+                // Any status other than the expected one is raised with the server's message.
+                throw new HttpResponseException(statusCode, conn.getResponseMessage());
+            }
+            checkFileContentType(conn);
+        } catch (Exception e) {
+            // The caller gets no connection to close.
+            conn.disconnect();
+            throw e;
         }
-        checkFileContentType(conn);
         return conn;
     }
 

@@ -15,7 +15,7 @@ public class DownloadException extends Exception {
 
     @Override
     public String getMessage() {
-        // Passes "Err: " plus the error code to getDesc; a null result makes this throw.
-        return mResult.getDesc("Err: " + mResult.getErr());
+        // Passes "Err: " plus the error code to getDesc; without a result there is no message.
+        return mResult != null ? mResult.getDesc("Err: " + mResult.getErr()) : null;
     }
 }

@@ -48,8 +48,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -199,13 +201,7 @@ public class MainActivityTest {
 
     @Test
     public void moviesAndAdsThatLeaveTheScheduleAreDeletedAndNoLongerShown() throws Exception {
-        Path source = StubServer.CONTENT.toPath();
-        Path content = Files.createTempDirectory("content").resolve("content");
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Files.copy(path, content.resolve(source.relativize(path).toString()));
-            }
-        }
+        Path content = StubServer.copyOfContent();
         MainActivity activity = startMain(new StubServer(content.toFile()));
         ImageView bottom = activity.findViewById(R.id.iv_ad_bottom);
         assertNotNull(bottom.getDrawable());
@@ -236,6 +232,30 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(Constant.DURATION_MAIN_AD, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, bottom.getVisibility());
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_ad_right)).getDrawable());
+    }
+
+    @Test
+    public void aBindBeforeTheServiceHasReadItsScheduleStartsNothingWhenNoneIsStored() throws Exception {
+        BaseDatabase db = BaseDatabase.getInstance();
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Future<?> holder = Executors.newSingleThreadExecutor().submit(() -> {
+            db.beginTransaction();
+            held.countDown();
+            release.await();
+            db.endTransaction();
+            return null;
+        });
+        held.await();
+        // The service's read of its stored schedule waits for that transaction, so MainActivity
+        // binds first.
+        MainActivity activity = buildMain();
+        release.countDown();
+        holder.get();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, player(activity).getMediaItemCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.britenia.videoview.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -25,6 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiModelTest {
@@ -75,6 +83,43 @@ public class ApiModelTest {
         assertEquals(1, ok.getRecords());
         assertEquals(4, login("demo", "demo1234", "1001").getErr());
         assertEquals(0, api.checkRegister(mServer.address(), ignore()).get().getErr());
+    }
+
+    @Test
+    public void anAccountAndPasswordWithReservedCharactersArriveAsTyped() throws Exception {
+        Path content = StubServer.copyOfContent();
+        Files.write(content.resolve("accounts.properties"), "shop\\ 1=p&ss=w+rd?#1\n".getBytes(StandardCharsets.UTF_8));
+        try (StubServer server = new StubServer(content.toFile())) {
+            RegisterInfo info = new RegisterInfo("shop 1", "p&ss=w+rd?#1", "1001", server.address());
+            assertEquals(0, ApiModel.getInstance().login(info, ignore()).get().getErr());
+        }
+    }
+
+    @Test
+    public void aServerThatStallsEndsItsCallAndTheNextCallRuns() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            IApiModel api = ApiModel.getInstance();
+            Future<IBasicResult> call = api.checkRegister("127.0.0.1:" + stalled.getLocalPort(), ignore());
+            Future<IBasicResult> next = api.checkRegister(mServer.address(), ignore());
+
+            assertNull(call.get(30, TimeUnit.SECONDS));
+            assertNotNull(next.get(30, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    public void escapedCharactersOfTheScheduleAreKept() throws Exception {
+        Path content = StubServer.copyOfContent();
+        Path json = content.resolve("schedule.json");
+        String text = new String(Files.readAllBytes(json), StandardCharsets.UTF_8);
+        Files.write(json, text.replace("Welcome to our store", "Open 10:00\\/22:00, \\\"hot\\\" drinks \\\\ snacks").getBytes(StandardCharsets.UTF_8));
+        try (StubServer server = new StubServer(content.toFile())) {
+            ApiModel.getInstance().login(new RegisterInfo("demo", "demo1234", "1001", server.address()), ignore()).get();
+            Constant.setServer(server.address());
+
+            IScheduleResult schedule = (IScheduleResult) ApiModel.getInstance().getSchedule(ignore()).get();
+            assertEquals("Open 10:00/22:00, \"hot\" drinks \\ snacks", schedule.getFirstItem().getDownload().getMarquees().get(0).getContent());
+        }
     }
 
     @Test

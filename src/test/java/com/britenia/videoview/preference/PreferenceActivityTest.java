@@ -198,4 +198,21 @@ public class PreferenceActivityTest {
         assertEquals(Constant.DELETE_MODE_DATA, deletes().get(1).getIntExtra(Constant.EXTRA_DATA, 0));
         assertTrue(background(dao::selectAll).isEmpty());
     }
+
+    @Test
+    public void aDeleteThatEndsAfterTheScreenIsLeftStillReachesTheService() throws Exception {
+        File video = new File(Constant.getVideoFolder(), "movie_intro.mp4");
+        assertTrue(video.createNewFile());
+        PreferenceActivity activity = Robolectric.setupActivity(PreferenceActivity.class);
+        PreferenceFragmentCompat delete = click(activity, R.string.pref_delete);
+
+        delete.findPreference(activity.getString(R.string.pref_del_video)).performClick();
+        // Back, before the main looper runs the delete's answer
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        TestSupport.waitFor(() -> deletes().size() == 1);
+        assertEquals(Constant.DELETE_MODE_MOVIE, deletes().get(0).getIntExtra(Constant.EXTRA_DATA, 0));
+        assertFalse(video.exists());
+        assertTrue(shown(activity) instanceof MainPreferenceFragment);
+    }
 }
