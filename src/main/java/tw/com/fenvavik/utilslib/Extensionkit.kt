@@ -12,6 +12,7 @@ import android.view.Gravity
 import android.webkit.MimeTypeMap
 import android.widget.FrameLayout
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
@@ -125,9 +126,10 @@ inline fun Activity.hideKeyboard() = UtilsScreen.hideKeyboard(this)
  * @see [Snackbar]
  */
 inline fun Snackbar.showOnTop() {
-	(view.layoutParams as FrameLayout.LayoutParams).also {
-		// The view's layout params must be FrameLayout.LayoutParams, or the cast throws.
-		it.gravity = Gravity.TOP
+	view.layoutParams.also {
+		// Snackbar sits in a CoordinatorLayout or else in a FrameLayout; both params take a gravity.
+		if (it is CoordinatorLayout.LayoutParams) it.gravity = Gravity.TOP
+		else (it as FrameLayout.LayoutParams).gravity = Gravity.TOP
 		view.layoutParams = it
 	}
 

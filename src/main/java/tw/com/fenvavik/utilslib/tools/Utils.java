@@ -353,7 +353,7 @@ public final class Utils {
             output.append(String.format("%02x", b)).append(delimiter);
         }
         // Drops the delimiter after the last byte: {1, -1} with " " gives "01 ff".
-        if (delimiter.length() > 0) {
+        if (delimiter.length() > 0 && output.length() > 0) {
             final int length = output.length();
             output.delete(length - delimiter.length(), length);
         }

@@ -174,7 +174,8 @@ public final class UtilsFile {
     }
 
     /**
-     * StatFs instances are cached per path string, so repeated size queries reuse one object.
+     * StatFs instances are cached per path string, so repeated size queries reuse one object,
+     * refreshed for each query.
      */
     private static StatFs getStatFs(File file) {
         String path = file.getPath();
@@ -182,6 +183,8 @@ public final class UtilsFile {
         if (output == null) {
             output = new StatFs(path);
             fStorageMap.put(path, output);
+        } else {
+            output.restat(path);
         }
         return output;
     }

@@ -250,8 +250,8 @@ public final class UtilsImage {
 
 		Canvas c = new Canvas(shadowImage);
 		// Drawing at minus the offset puts the original image back at its own position inside the
-		// larger shadow bitmap.
-		c.drawBitmap(bitmap, -offsetXY[0], -offsetXY[1], null);
+		// larger shadow bitmap; minus the move as well leaves the shadow moved by it.
+		c.drawBitmap(bitmap, -offsetXY[0] - shadowMoveX, -offsetXY[1] - shadowMoveY, null);
 
 		return shadowImage;
 	}
@@ -280,8 +280,7 @@ public final class UtilsImage {
 		// try-with-resources closes the stream on every path. Any exception, such as a missing
 		// folder, is logged and turns into false.
 		try (FileOutputStream fos = new FileOutputStream(destPath)) {
-			bitmap.compress(compressFormat, quality, fos);
-			return true;
+			return bitmap.compress(compressFormat, quality, fos);
 		} catch (Exception e) {
 			Log.w(TAG, "saveBitmap(" + destPath + ")", e);
 			return false;

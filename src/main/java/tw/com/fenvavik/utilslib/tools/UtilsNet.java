@@ -156,6 +156,8 @@ public final class UtilsNet {
 					return null;
 				}
 			});
+			// The pool ends its thread once the lookup is done.
+			exec.shutdown();
 
 			return fs.get();
 		} catch (InterruptedException | ExecutionException e) {

@@ -406,7 +406,7 @@ public final class UtilsView {
      */
     public static int findFirstCompletelyVisibleItemPosition(RecyclerView recyclerView) {
         LinearLayoutManager lManager = getLinearLayoutManager(recyclerView);
-        return lManager != null ? lManager.findFirstCompletelyVisibleItemPosition() : 0;
+        return lManager != null ? lManager.findFirstCompletelyVisibleItemPosition() : RecyclerView.NO_POSITION;
     }
 
     /**
@@ -416,7 +416,7 @@ public final class UtilsView {
      */
     public static int findLastCompletelyVisibleItemPosition(RecyclerView recyclerView) {
         LinearLayoutManager lManager = getLinearLayoutManager(recyclerView);
-        return lManager != null ? lManager.findLastCompletelyVisibleItemPosition() : 0;
+        return lManager != null ? lManager.findLastCompletelyVisibleItemPosition() : RecyclerView.NO_POSITION;
     }
 
     /**
@@ -426,7 +426,7 @@ public final class UtilsView {
      */
     public static int findFirstVisibleItemPosition(RecyclerView recyclerView) {
         LinearLayoutManager lManager = getLinearLayoutManager(recyclerView);
-        return lManager != null ? lManager.findFirstVisibleItemPosition() : 0;
+        return lManager != null ? lManager.findFirstVisibleItemPosition() : RecyclerView.NO_POSITION;
     }
 
     /**
@@ -436,7 +436,7 @@ public final class UtilsView {
      */
     public static int findLastVisibleItemPosition(RecyclerView recyclerView) {
         LinearLayoutManager lManager = getLinearLayoutManager(recyclerView);
-        return lManager != null ? lManager.findLastVisibleItemPosition() : 0;
+        return lManager != null ? lManager.findLastVisibleItemPosition() : RecyclerView.NO_POSITION;
     }
 
     /**
