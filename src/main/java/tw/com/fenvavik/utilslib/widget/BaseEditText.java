@@ -91,9 +91,10 @@ public class BaseEditText extends EditText implements View.OnTouchListener, View
         if (fEditable != editable) {
             fEditable = editable;
             // While not editable, the text stays selectable for copying, and TYPE_NULL stops the
-            // keyboard from appearing.
+            // keyboard from appearing. super keeps TYPE_NULL out of the saved input type.
             setTextIsSelectable(!editable);
-            setInputType(editable ? inputType : InputType.TYPE_NULL);
+            super.setInputType(editable ? inputType : InputType.TYPE_NULL);
+            setClearIconVisible(isFocused() && getText().length() > 0);
         }
     }
 

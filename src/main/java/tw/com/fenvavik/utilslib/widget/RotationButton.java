@@ -283,7 +283,8 @@ public class RotationButton extends Button {
                     canvas.rotate(rotation, x, y);
                 } else {
                     // 依照內容移動LayoutRotation中心點
-                    canvas.rotate(rotation, scrollX + x, scrollY + y);
+                    canvas.translate(scrollX, scrollY);
+                    canvas.rotate(rotation, x, y);
                 }
             }
             drawable.draw(canvas);

@@ -142,8 +142,10 @@ public class VerticalSeekBar extends SeekBar {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // SeekBar sees width and height swapped, matching the rotated drawing.
+        // SeekBar sees width and height swapped, matching the rotated drawing. The draw shift
+        // follows the new size.
         super.onSizeChanged(h, w, oldh, oldw);
+        onOrientationChange();
     }
 
     @Override
@@ -215,12 +217,13 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     private void onActionProgress(float y) {
-        // y is inverted: the top gives max. Example: max 100, height 200 and y 50 give 100 - 25 =
-        // 75. The result is clamped to [min, max], and TOP_BOTTOM flips it to 25.
-        int progress = getMax() - (int) (getMax() * y / getHeight());
+        // y is inverted: the top gives max, the bottom min. Example: min 0, max 100, height 200
+        // and y 50 give 100 - 25 = 75. The result is clamped to [min, max], and TOP_BOTTOM flips
+        // it within that range to 25.
+        int progress = getMax() - (int) ((getMax() - getMin()) * y / getHeight());
         progress = Math.min(Math.max(progress, getMin()), getMax());
         if (mOrientation == Orientation.TOP_BOTTOM) {
-            progress = getMax() - progress;
+            progress = getMax() + getMin() - progress;
         }
         if (progress != getProgress()) {
             onProgressChanged(progress, true);

@@ -78,7 +78,7 @@ public class AutoSizeTextView extends TextView implements IAutoSizeTextView
             return;
         }
         // The spec sizes stored in mWrapContent act as a cache key, so a repeat of the same specs
-        // reuses mMeasure.
+        // reuses mMeasure. Text, padding, limit and length changes clear it.
         if (!isMeasured(widthMeasureSpec, heightMeasureSpec))
         {
             // Height is derived from the fitted width, so this needs an exact width and a height
@@ -174,6 +174,7 @@ public class AutoSizeTextView extends TextView implements IAutoSizeTextView
         if (mBounds != padding)
         {
             mBounds.set(padding);
+            mWrapContent.set(0, 0);
             // The content area changed, so the fitted size may no longer match it.
             reloadTextSize();
         }
@@ -214,6 +215,7 @@ public class AutoSizeTextView extends TextView implements IAutoSizeTextView
             return;
         }
         mMinTextSize = size;
+        mWrapContent.set(0, 0);
         reloadTextSize();
     }
 
@@ -231,6 +233,7 @@ public class AutoSizeTextView extends TextView implements IAutoSizeTextView
             return;
         }
         mMaxTextSize = size;
+        mWrapContent.set(0, 0);
         reloadTextSize();
     }
 
@@ -271,6 +274,7 @@ public class AutoSizeTextView extends TextView implements IAutoSizeTextView
         }
         if (isChanged)
         {
+            mWrapContent.set(0, 0);
             reloadTextSize();
         }
     }
@@ -289,6 +293,7 @@ public class AutoSizeTextView extends TextView implements IAutoSizeTextView
             return;
         }
         mAutoTextLength = length;
+        mWrapContent.set(0, 0);
         reloadTextSize();
     }
 
@@ -490,7 +495,9 @@ public class AutoSizeTextView extends TextView implements IAutoSizeTextView
             }
             n += p;
         }
-        return getMaxTextSize();
+        // The step limit ran out while the text still fit: the maximum, or without one the last
+        // size tried.
+        return getMaxTextSize() != 0 ? getMaxTextSize() : n - p;
     }
 
     public static final class Dispatcher extends BuilderCore<Dispatcher>

@@ -218,9 +218,10 @@ class MarqueeInfo {
             array.recycle();
 
             // A value of 0 is kept. Only negative values, including the -1 "not set" marker, fall
-            // back to the defaults.
+            // back to the defaults; a text size that is not set takes the default size.
             result.mInterval = (result.mInterval >= 0) ? result.mInterval : defInterval;
             result.mDistance = (result.mDistance >= 0) ? result.mDistance : defDistance;
+            result.mTextSize = (result.mTextSize > 0) ? result.mTextSize : defTextSize;
 
             return result;
         }

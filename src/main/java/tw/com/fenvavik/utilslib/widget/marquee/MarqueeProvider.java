@@ -3,6 +3,7 @@ package tw.com.fenvavik.utilslib.widget.marquee;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+import android.util.Pair;
 import android.view.View;
 
 import java.util.HashMap;
@@ -16,9 +17,9 @@ import tw.com.fenvavik.utilslib.tools.Utils;
 abstract class MarqueeProvider implements IMarqueeProvider {
     /**
      * Static cache shared by all marquee views: the widest of the A–Z glyph widths, keyed by
-     * typeface.
+     * typeface and text size.
      */
-    private static final HashMap<Typeface, Integer> sMeasureWidth = new HashMap<>();
+    private static final HashMap<Pair<Typeface, Float>, Integer> sMeasureWidth = new HashMap<>();
     private static final char[] sLetters = new char[26];
 
     static {
@@ -83,7 +84,8 @@ abstract class MarqueeProvider implements IMarqueeProvider {
     /**
      * Delay per step so that one character width is covered in about one interval. For example,
      * with a char width of 20 and a distance of 5 there are 4 steps per character; an interval of
-     * 50 gives 12 ms per step. The result is never below 1.
+     * 50 gives 12 ms per step. A step of more than a character, or of 0, counts as one step per
+     * character. The result is never below 1.
      */
     final int calculateScrollDelay() {
         if (Utils.isBlank(getText())) {
@@ -91,7 +93,7 @@ abstract class MarqueeProvider implements IMarqueeProvider {
         }
 
         int baseWidth = getMeasureCharWidth();
-        int characterOffset = baseWidth / getMarqueeView().getScrollDistance(),
+        int characterOffset = Math.max(baseWidth / Math.max(getMarqueeView().getScrollDistance(), 1), 1),
                 result = (getMarqueeView().getInterval() / characterOffset);
 
         return (result == 0) ? 1 : result;
@@ -173,10 +175,11 @@ abstract class MarqueeProvider implements IMarqueeProvider {
     }
 
     /**
-     * Width of the widest capital letter for the current typeface, computed once per typeface.
+     * Width of the widest capital letter for the current typeface and text size, computed once per
+     * pair.
      */
     protected int getMeasureCharWidth() {
-        Typeface typeface = getPaint().getTypeface();
+        Pair<Typeface, Float> typeface = new Pair<>(getPaint().getTypeface(), getPaint().getTextSize());
         Integer result = sMeasureWidth.get(typeface);
 
         if (result != null) {

@@ -49,15 +49,21 @@ public class MarqueeTextView extends View implements IMarqueeView, TextViewProvi
 
         @Override
         public void onComplete(int currentIndex) {
-            setCurrentIndex(currentIndex);
+            // Called on the scrolling thread, so the UI thread goes on, unless scrolling was
+            // stopped or started again in the meantime.
+            final Thread thread = Thread.currentThread();
+            post(() -> {
+                if (mThread != thread) return;
+                setCurrentIndex(currentIndex);
 
-            // Index 0 means the whole list has been shown. Without repeat, scrolling stops and the
-            // listener is notified on the UI thread.
-            if ((currentIndex != 0) || isRepeat()) {
-                startScroll();
-            } else {
-                post(scrollCompletedRun);
-            }
+                // Index 0 means the whole list has been shown. Without repeat, scrolling stops and
+                // the listener is notified on the UI thread.
+                if ((currentIndex != 0) || isRepeat()) {
+                    startScroll();
+                } else {
+                    post(scrollCompletedRun);
+                }
+            });
         }
     };
 
@@ -314,8 +320,8 @@ public class MarqueeTextView extends View implements IMarqueeView, TextViewProvi
     @Override
     public void resetScroll() {
         stopScroll();
-        // Throws while the marquee list is empty.
-        setCurrentIndex(0);
+        // With no texts the index is 0 already.
+        if (!mTexts.isEmpty()) setCurrentIndex(0);
     }
 
     @Override
@@ -360,8 +366,8 @@ public class MarqueeTextView extends View implements IMarqueeView, TextViewProvi
         mTexts.clear();
         mCurrentIndex = 0;
 
-        // A null or empty input leaves the list empty, skips re-measuring and does not resume
-        // scrolling; getText then returns "".
+        // A null or empty input leaves the list empty and does not resume scrolling; getText then
+        // returns "", which is measured and drawn below.
         if ((texts != null) && !texts.isEmpty()) {
             mTexts.addAll(texts);
 
@@ -374,6 +380,7 @@ public class MarqueeTextView extends View implements IMarqueeView, TextViewProvi
 
             return;
         }
+        onTextChange();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class MarqueeThread extends Thread {
 
     private final IMarqueeView view;
 
-    public boolean isRun;
+    public volatile boolean isRun;
 
     public MarqueeThread(IMarqueeProvider provider) {
         this.provider = provider;
@@ -114,6 +114,10 @@ public class MarqueeThread extends Thread {
         // Cleared before the callback, so startScroll inside onComplete sees the view as not
         // scrolling and starts a new thread.
         isRun = false;
+        // With no texts there is nothing to go on to.
+        if (view.getMarquees().isEmpty()) {
+            return;
+        }
 
         int nextIndex = view.getCurrentIndex() + 1;
         if (nextIndex >= view.getMarquees().size()) {

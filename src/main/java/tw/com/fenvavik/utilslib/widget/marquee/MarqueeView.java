@@ -161,6 +161,8 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback, 
         } else {
             mBackground = null;
         }
+        // While scrolling, the next frame paints it.
+        if (!isScrolling()) refresh();
     }
 
     @Override
@@ -168,6 +170,7 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback, 
         if (mBackground instanceof ColorDrawable) {
             ((ColorDrawable) mBackground.mutate()).setColor(color);
             mBackgroundResource = 0;
+            if (!isScrolling()) refresh();
         } else {
             setBackground(new ColorDrawable(color));
         }
@@ -288,6 +291,7 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback, 
         if (mBackground != null) {
             mBackground.draw(canvas);
         }
+        marqueeProvider.drawText(canvas);
         holder.unlockCanvasAndPost(canvas);
     }
 
@@ -418,7 +422,8 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback, 
     @Override
     public void resetScroll() {
         stopScroll();
-        setCurrentIndex(0);
+        // With no texts the index is 0 already.
+        if (!mTexts.isEmpty()) setCurrentIndex(0);
     }
 
     @Override
@@ -455,9 +460,12 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback, 
         mTexts.clear();
         mCurrentIndex = 0;
 
-        // A null or empty input leaves no texts. getText then returns "", scrolling is not
-        // restarted, and setCurrentIndex(0) throws.
-        if (marquees == null || marquees.isEmpty()) return;
+        // A null or empty input leaves no texts. getText then returns "", which is measured and
+        // drawn, and scrolling is not restarted.
+        if (marquees == null || marquees.isEmpty()) {
+            onTextChange();
+            return;
+        }
 
         mTexts.addAll(marquees);
         onTextChange();
@@ -557,15 +565,21 @@ public class MarqueeView extends SurfaceView implements SurfaceHolder.Callback, 
 
         @Override
         public void onComplete(int currentIndex) {
-            MarqueeView.this.setCurrentIndex(currentIndex);
+            // Called on the scrolling thread, so the UI thread goes on, unless scrolling was
+            // stopped or started again in the meantime.
+            final Thread thread = Thread.currentThread();
+            MarqueeView.this.post(() -> {
+                if (mThread != thread) return;
+                MarqueeView.this.setCurrentIndex(currentIndex);
 
-            // Scrolling continues with the next text unless it wrapped back to index 0 with repeat
-            // off. In that case completion is posted to the view's message queue.
-            if (currentIndex != 0 || MarqueeView.this.isRepeat()) {
-                MarqueeView.this.startScroll();
-            } else {
-                MarqueeView.this.post(scrollCompletedRun);
-            }
+                // Scrolling continues with the next text unless it wrapped back to index 0 with
+                // repeat off. In that case completion is posted to the view's message queue.
+                if (currentIndex != 0 || MarqueeView.this.isRepeat()) {
+                    MarqueeView.this.startScroll();
+                } else {
+                    MarqueeView.this.post(scrollCompletedRun);
+                }
+            });
         }
     };
 
