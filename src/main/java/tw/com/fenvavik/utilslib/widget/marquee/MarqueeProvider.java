@@ -179,8 +179,8 @@ abstract class MarqueeProvider implements IMarqueeProvider {
      * pair.
      */
     protected int getMeasureCharWidth() {
-        Pair<Typeface, Float> typeface = new Pair<>(getPaint().getTypeface(), getPaint().getTextSize());
-        Integer result = sMeasureWidth.get(typeface);
+        Pair<Typeface, Float> key = new Pair<>(getPaint().getTypeface(), getPaint().getTextSize());
+        Integer result = sMeasureWidth.get(key);
 
         if (result != null) {
             return result;
@@ -195,7 +195,7 @@ abstract class MarqueeProvider implements IMarqueeProvider {
         }
 
         result = Math.round(width);
-        sMeasureWidth.put(typeface, result);
+        sMeasureWidth.put(key, result);
 
         return result;
     }
