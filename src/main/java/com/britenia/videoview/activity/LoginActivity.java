@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
 		mSp = BaseApp.getSharedPreferences();
 		// Sets the server before any API use, falling back to the built-in address when nothing
 		// has been saved.
-		Constant.setServer(mSp.getString("Server", "192.168.10.251"));
+		Constant.setServer(mSp.getString(Constant.KEY_SERVER, Constant.DEFAULT_SERVER));
 
 		initViews();
 
@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
 
 		// Any saved store, even the empty one written by the check path, counts as registered. A
 		// null server makes goMain leave the preferences unchanged.
-		if (mSp.getString("Store", null) != null) {
+		if (mSp.getString(Constant.KEY_STORE, null) != null) {
 			goMain(null, null);
 		}
 
@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
 		tvCheck.setOnClickListener(view -> onClickCheck());
 		tvCheck.setOnLongClickListener(view -> {
 			try {
-				Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.sonicwall.mobileconnect");
+				Intent launchIntent = getPackageManager().getLaunchIntentForPackage(Constant.PACKAGE_NAME_VPN);
 				// A null intent means that package is not installed, so the long press does
 				// nothing.
 				if (launchIntent != null) {
@@ -364,7 +364,7 @@ public class LoginActivity extends AppCompatActivity {
 
 		// Saves before starting MainActivity so the new server and store are in place first.
 		if (server != null) {//Save first
-			mSp.edit().putString("Server", server).putString("Store", store).apply();
+			mSp.edit().putString(Constant.KEY_SERVER, server).putString(Constant.KEY_STORE, store).apply();
 			Constant.setServer(server);
 		}
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import com.britenia.videoview.BaseApp;
+import com.britenia.videoview.Constant;
 import com.britenia.videoview.R;
 import com.britenia.videoview.db.BaseDatabase;
 import com.britenia.videoview.db.dao.ScheduleDao;
@@ -90,21 +91,21 @@ public class DeletePreferenceFragment extends AbsPreferenceFragment {
                 ScheduleDao scheduleDao = BaseDatabase.getInstance().getScheduleDao();
                 scheduleDao.delete(scheduleDao.selectAll());
 
-                sendDelete(4, false);
+                sendDelete(Constant.DELETE_MODE_SCHEDULE, false);
             });
         } else if (key.equals(getString(R.string.pref_del_all))) {
             showLoading();
 
             mExecutor.execute(() -> {
                 int output = deleteFiles(SD_MOVIE_FLAG, SD_ADVERTISE_FLAG);
-                boolean cancel = BaseUtils.check(output, 256);
+                boolean cancel = BaseUtils.check(output, Constant.DELETE_MODE_CANCEL);
 
                 // Schedules are cleared only when the file step was not cancelled.
                 if (cancel == false) {
                     ScheduleDao scheduleDao = BaseDatabase.getInstance().getScheduleDao();
                     scheduleDao.delete(scheduleDao.selectAll());
 
-                    output |= 4;
+                    output |= Constant.DELETE_MODE_SCHEDULE;
                 }
 
                 sendDelete(output, cancel);
@@ -151,7 +152,7 @@ public class DeletePreferenceFragment extends AbsPreferenceFragment {
 
         mExecutor.execute(() -> {
             int output = deleteFiles(dirs);
-            sendDelete(output, BaseUtils.check(output, 256));
+            sendDelete(output, BaseUtils.check(output, Constant.DELETE_MODE_CANCEL));
         });
     }
 
@@ -168,7 +169,7 @@ public class DeletePreferenceFragment extends AbsPreferenceFragment {
             }
             mFileManager.deleteVideos();
 
-            output |= 1;
+            output |= Constant.DELETE_MODE_MOVIE;
         }
 
         if (dirList.contains(SD_ADVERTISE_FLAG)) {
@@ -178,7 +179,7 @@ public class DeletePreferenceFragment extends AbsPreferenceFragment {
             }
             mFileManager.deleteImages();
 
-            output |= 2;
+            output |= Constant.DELETE_MODE_AD;
         }
 
         // Runs only after at least one folder was emptied.
@@ -205,17 +206,15 @@ public class DeletePreferenceFragment extends AbsPreferenceFragment {
             }
 
             mFileManager.deleteVideos();
-            output |= 1;
+            output |= Constant.DELETE_MODE_MOVIE;
         }
-
-        AtomicBoolean foo = new AtomicBoolean(false);
 
         if (dirList.contains(SD_ADVERTISE_FLAG)) {
             AtomicBoolean flag = joinDownload(SD_ADVERTISE_FLAG);
 
             if (flag.get() == false) {
                 mFileManager.deleteImages();
-                output |= 2;
+                output |= Constant.DELETE_MODE_AD;
             }
         }
 
@@ -287,18 +286,15 @@ public class DeletePreferenceFragment extends AbsPreferenceFragment {
      */
     private void sendDelete(int output, boolean cancel) {
         mHandler.post(() -> {
-            // Videos (1), images (2) and schedules (4)
-            int count = (1 | 2 | 4);
-
             // With none of the three bits set, the dialog just closes and no broadcast is sent.
-            if ((output & count) == 0) {
+            if ((output & Constant.DELETE_MODE_DATA) == 0) {
                 dismissLoading();
                 return;
             }
 
-            BaseApp.getAppContext().sendBroadcast(new Intent("com.britenia.videoview.action.main")
-                .putExtra("com.britenia.videoview.extra.commend", "Delete")
-                .putExtra("com.britenia.videoview.extra.data", output));
+            BaseApp.getAppContext().sendBroadcast(new Intent(Constant.ACTION_MAIN)
+                .putExtra(Constant.EXTRA_COMMEND, Constant.COMMEND_DELETE)
+                .putExtra(Constant.EXTRA_DATA, output));
 
             // When cancelled, the broadcast still goes out, but the loading dialog and the finish
             // message are left as they are.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 
 import com.britenia.videoview.BaseApp;
+import com.britenia.videoview.Constant;
 import com.britenia.videoview.R;
 import com.britenia.videoview.manager.ITimeManager;
 import com.britenia.videoview.manager.TimeManager;
@@ -33,7 +34,7 @@ public class InfoPreferenceFragment extends AbsPreferenceFragment implements ITi
         setPreferenceSummary(R.string.pref_info_ver, Utils.getVersionName(requireContext()));
         
         // Store
-        String store = getSharedPreferences().getString("Store", "");
+        String store = getSharedPreferences().getString(Constant.KEY_STORE, "");
         // An empty or whitespace-only store shows the placeholder text.
         if (store.isBlank()) {
             store = getString(R.string.pref_info_store_none);

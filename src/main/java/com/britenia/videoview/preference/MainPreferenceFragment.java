@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import com.britenia.videoview.BaseApp;
+import com.britenia.videoview.Constant;
 import com.britenia.videoview.R;
 import com.britenia.videoview.activity.LoginActivity;
 
@@ -112,14 +113,14 @@ public class MainPreferenceFragment extends AbsPreferenceFragment {
         showMessage(R.string.pref_logout_message, () -> {
             getSharedPreferences()
                     .edit()
-                    .remove("Server")
-                    .remove("Store")
+                    .remove(Constant.KEY_SERVER)
+                    .remove(Constant.KEY_STORE)
                     .apply();
 
             FragmentActivity activity = requireActivity();
             activity.startActivity(new Intent(activity, LoginActivity.class));
 
-            sendBroadcast(new Intent("com.britenia.videoview.action.main.activity").putExtra("com.britenia.videoview.extra.commend", "Finish"));
+            sendBroadcast(new Intent(Constant.ACTION_MAIN_ACTIVITY).putExtra(Constant.EXTRA_COMMEND, Constant.COMMEND_FINISH));
             activity.finish();
         });
     }

@@ -71,7 +71,7 @@ public class ProPreferenceFragment extends AbsPreferenceFragment {
     private void onVpn() {
         try {
             PackageManager pm = requireContext().getPackageManager();
-            Intent intent = pm.getLaunchIntentForPackage("com.sonicwall.mobileconnect");
+            Intent intent = pm.getLaunchIntentForPackage(Constant.PACKAGE_NAME_VPN);
 
             // Null when the package has no launch intent, for example when it is not installed.
             // Nothing then happens and no message is shown.

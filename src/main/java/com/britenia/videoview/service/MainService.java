@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.britenia.videoview.BaseApp;
+import com.britenia.videoview.Constant;
 import com.britenia.videoview.api.ApiModel;
 import com.britenia.videoview.api.Callback;
 import com.britenia.videoview.api.IApiModel;
@@ -210,24 +211,24 @@ public class MainService extends Service {
 
     private void initReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.britenia.videoview.action.main");
-        filter.addAction("com.britenia.videoview.action.main.service");
+        filter.addAction(Constant.ACTION_MAIN);
+        filter.addAction(Constant.ACTION_MAIN_SERVICE);
 
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String cmd = intent.getStringExtra("com.britenia.videoview.extra.commend");
+                String cmd = intent.getStringExtra(Constant.EXTRA_COMMEND);
                 if (cmd == null)return;
                 Bundle extras = intent.getExtras();
                 switch (cmd) {
-                    case "Start":
+                    case Constant.COMMEND_START:
                         resumeDownloads();
                         break;
-                    case "Resume":
+                    case Constant.COMMEND_RESUME:
                         notifyDownloads();
                         break;
-                    case "Movie": {
-                        long[] data = extras.getLongArray("com.britenia.videoview.extra.data");
+                    case Constant.COMMEND_MOVIE: {
+                        long[] data = extras.getLongArray(Constant.EXTRA_DATA);
                         // Old movies queued by deleteOld are deleted only here. The list is copied
                         // and cleared under its lock so deleteOld can keep adding to it meanwhile.
                         mExecutor.execute(()-> {
@@ -243,15 +244,15 @@ public class MainService extends Service {
                         });
                         break;
                     }
-                    case "Advertise": {
-                        long[] data = extras.getLongArray("com.britenia.videoview.extra.data");
+                    case Constant.COMMEND_AD: {
+                        long[] data = extras.getLongArray(Constant.EXTRA_DATA);
                         mExecutor.execute(()-> removeFiles(cmd, data));
                         break;
                     }
-                    case "NotifyStatus":
+                    case Constant.COMMEND_NOTIFY_STATUS:
                         sendPolling(extras, -1);
                         break;
-                    case "Delete":
+                    case Constant.COMMEND_DELETE:
                         onDelete(extras);
                         break;
                 }
@@ -306,14 +307,14 @@ public class MainService extends Service {
     private void notifyDownloads() {
         List<ScheduleFile> movies, ads;
         synchronized (mFileMap) {
-            movies = mFileMap.get("Movie");
-            ads = mFileMap.get("Advertise");
+            movies = mFileMap.get(Constant.COMMEND_MOVIE);
+            ads = mFileMap.get(Constant.COMMEND_AD);
         }
 
         if (movies != null && !movies.isEmpty())
-            notifyDownload("Movie", movies);
+            notifyDownload(Constant.COMMEND_MOVIE, movies);
         if (ads != null && !ads.isEmpty())
-            notifyDownload("Advertise", ads);
+            notifyDownload(Constant.COMMEND_AD, ads);
     }
 
     private void removeFiles(String cmd, long[] data) {
@@ -337,8 +338,8 @@ public class MainService extends Service {
         final long t = tick > 0 ? tick : Utils.elapsedTime();
 
         try {
-            int sort = extras.getInt("com.britenia.videoview.extra.sort", -1);
-            long posMs = extras.getLong("com.britenia.videoview.extra.position", -1);
+            int sort = extras.getInt(Constant.EXTRA_SORT, -1);
+            long posMs = extras.getLong(Constant.EXTRA_POSITION, -1);
 
             mApi.getPlayRecord(sort, posMs, new Callback<IBasicResult>() {
                 @Override
@@ -366,12 +367,12 @@ public class MainService extends Service {
     private void onDelete(final Bundle extras) {
         // Bit flags: 0b001 movies, 0b010 ads, 0b100 schedule. For example, 3 clears both file sets
         // but keeps the schedule.
-        int mode = extras.getInt("com.britenia.videoview.extra.data");
+        int mode = extras.getInt(Constant.EXTRA_DATA);
         if (mode == 0) return;
 
-        if ((mode & 0b01) > 0) { // Movie
+        if ((mode & Constant.DELETE_MODE_MOVIE) > 0) {
             synchronized (mFileMap) {
-                mFileMap.remove("Movie");
+                mFileMap.remove(Constant.COMMEND_MOVIE);
             }
             mFin &= ~FIN_TYPE_MOVIE;
             // A new delete tick makes the running movie chain stop at its next onFinish.
@@ -380,9 +381,9 @@ public class MainService extends Service {
             if (item != null)
                 item.getDownload().resetMovie();
         }
-        if ((mode & 0b10) > 0) { // Ad
+        if ((mode & Constant.DELETE_MODE_AD) > 0) {
             synchronized (mFileMap) {
-                mFileMap.remove("Advertise");
+                mFileMap.remove(Constant.COMMEND_AD);
             }
             mFin &= ~FIN_TYPE_AD;
             mDeleteTicks[1] = Utils.elapsedTime();
@@ -391,7 +392,7 @@ public class MainService extends Service {
                 item.getDownload().resetAd();
         }
 
-        if ((mode & 0b100) > 0) { // Schedule
+        if ((mode & Constant.DELETE_MODE_SCHEDULE) > 0) {
             // Zeroing the update tick stops both chains. Removing WHAT_SCHEDULE stops polling
             // until a Start command arrives.
             mUpdateTick = 0L;
@@ -412,7 +413,7 @@ public class MainService extends Service {
                 movies.add(new ScheduleFile(it.getFileName(), path));
             }
         }
-        mHandler.post(()-> notifyDownload("Movie", movies));
+        mHandler.post(()-> notifyDownload(Constant.COMMEND_MOVIE, movies));
 
         ArrayList<ScheduleFile> ads = new ArrayList<>();
         for (IScheduleResult.IDownload.IAdItem it : mItem.getDownload().getAdvertises()) {
@@ -422,7 +423,7 @@ public class MainService extends Service {
                 ads.add(new ScheduleFile(it.getFileName(), path));
             }
         }
-        mHandler.post(()-> notifyDownload("Advertise", ads));
+        mHandler.post(()-> notifyDownload(Constant.COMMEND_AD, ads));
     }
 
     private void getSchedule() {
@@ -445,7 +446,7 @@ public class MainService extends Service {
 
                 saveSchedule(result);
                 // Cleared so the finish report is sent once for the new schedule.
-                mSp.edit().putBoolean("SendFin", false).apply();
+                mSp.edit().putBoolean(Constant.KEY_SEND_FIN, false).apply();
 
                 // Captured before mItem is replaced so deleteOld can compare the old and new
                 // downloads.
@@ -591,7 +592,7 @@ public class MainService extends Service {
         mFileManager.getVideo(movie, new Callback<String>() {
             @Override
             public void onSuccess(String result) {
-                notifyDownload("Movie", movie.getFileName(), result);
+                notifyDownload(Constant.COMMEND_MOVIE, movie.getFileName(), result);
             }
 
             @Override
@@ -651,7 +652,7 @@ public class MainService extends Service {
         mFileManager.getImage(ad, new Callback<String>() {
             @Override
             public void onSuccess(String result) {
-                notifyDownload("Advertise", ad.getFileName(), result);
+                notifyDownload(Constant.COMMEND_AD, ad.getFileName(), result);
             }
 
             @Override
@@ -692,9 +693,9 @@ public class MainService extends Service {
             mFileMap.put(cmd, list);
         }
 
-        sendBroadcast(new Intent("com.britenia.videoview.action.main.activity")
-                .putExtra("com.britenia.videoview.extra.commend", cmd)
-                .putExtra("com.britenia.videoview.extra.scheduleFiles", array)
+        sendBroadcast(new Intent(Constant.ACTION_MAIN_ACTIVITY)
+                .putExtra(Constant.EXTRA_COMMEND, cmd)
+                .putExtra(Constant.EXTRA_FILES, array)
         );
     }
 
@@ -733,7 +734,7 @@ public class MainService extends Service {
     private void sendFinish() {
         // The flag is set after a successful report and cleared when a new schedule arrives.
         // Errors, and answers with an error code, retry every INTERVAL_FAIL.
-        if (mSp.getBoolean("SendFin", false)) return;
+        if (mSp.getBoolean(Constant.KEY_SEND_FIN, false)) return;
 
         mApi.getFinish(1, new Callback<IBasicResult>() {
             @Override
@@ -743,7 +744,7 @@ public class MainService extends Service {
                     return;
                 }
                 LogUtils.i(TAG, "Download finish has been sent.");
-                mSp.edit().putBoolean("SendFin", true).apply();
+                mSp.edit().putBoolean(Constant.KEY_SEND_FIN, true).apply();
             }
 
             @Override
