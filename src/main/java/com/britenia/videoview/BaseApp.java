@@ -50,7 +50,7 @@ public final class BaseApp extends BaseApplication {
      * appends.
      */
     private static final Object mLogLock = new Object();
-    private final List<Activity> mActivities = new ArrayList();
+    private final List<Activity> mActivities = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -94,7 +94,7 @@ public final class BaseApp extends BaseApplication {
         LogUtils.i(TAG, LOG_START);
         try {
             LogUtils.d(TAG, "version: " + Utils.getVersionName(this));
-        } catch (Exception e2) {
+        } catch (Exception ignored) {
         }
         // In test mode the saved server and store are cleared on every start.
         if (isTest()) {
@@ -107,8 +107,8 @@ public final class BaseApp extends BaseApplication {
         try {
             UtilsFile.createDirs(Constant.getVideoFolder());
             UtilsFile.createDirs(Constant.getImageFolder());
-        } catch (Exception e3) {
-            LogUtils.e(TAG, "create dirs failed - " + e3);
+        } catch (Exception e) {
+            LogUtils.e(TAG, "create dirs failed - " + e);
         }
         this.expiryManager = ExpiryManager.getInstance();
         this.expiryManager.start();
@@ -154,12 +154,12 @@ public final class BaseApp extends BaseApplication {
         if (mac != null) {
             return mac;
         }
-        String mac2 = getMacByKeyword("wlan");
+        mac = getMacByKeyword("wlan");
         // Only a non-null result is cached, so a failed lookup is retried on the next call.
-        if (mac2 != null) {
-            sWifiMac = mac2;
+        if (mac != null) {
+            sWifiMac = mac;
         }
-        return mac2;
+        return mac;
     }
 
     public static String getEthMac() {
@@ -167,11 +167,11 @@ public final class BaseApp extends BaseApplication {
         if (mac != null) {
             return mac;
         }
-        String mac2 = getMacByKeyword("eth");
-        if (mac2 != null) {
-            sEthMac = mac2;
+        mac = getMacByKeyword("eth");
+        if (mac != null) {
+            sEthMac = mac;
         }
-        return mac2;
+        return mac;
     }
 
     public static String getAndroidId() {
@@ -197,14 +197,14 @@ public final class BaseApp extends BaseApplication {
                     StringBuilder macHexString = new StringBuilder();
                     // getHardwareAddress can return null. The exception that follows is caught and
                     // the method returns null.
-                    byte[] iF = ni.getHardwareAddress();
-                    for (int i = 0; i < iF.length; i++) {
+                    byte[] address = ni.getHardwareAddress();
+                    for (int i = 0; i < address.length; i++) {
                         if (i != 0) {
                             macHexString.append(':');
                         }
                         // %02x on a Byte gives two lowercase digits even for a negative byte, so
                         // (byte) 0xAB becomes "ab".
-                        macHexString.append(String.format("%02x", Byte.valueOf(iF[i])));
+                        macHexString.append(String.format("%02x", address[i]));
                     }
                     return macHexString.toString();
                 }
@@ -256,7 +256,7 @@ public final class BaseApp extends BaseApplication {
         now -= TimeUnit.MINUTES.toMillis(min);
         long sec = TimeUnit.MILLISECONDS.toSeconds(now);
         long ms = now - TimeUnit.SECONDS.toMillis(sec);
-        return String.format("%02d:%02d:%02d.%03d", Long.valueOf(hr), Long.valueOf(min), Long.valueOf(sec), Long.valueOf(ms));
+        return String.format("%02d:%02d:%02d.%03d", hr, min, sec, ms);
     }
 
     private void initTest() {
@@ -295,7 +295,7 @@ public final class BaseApp extends BaseApplication {
                             for (String str = reader.readLine(); str != null; str = reader.readLine()) {
                                 logInfo.add(str);
                                 if (str.contains(LOG_START)) {
-                                    startIndexs.add(Integer.valueOf(i));
+                                    startIndexs.add(i);
                                 }
                                 i++;
                             }
@@ -305,7 +305,7 @@ public final class BaseApp extends BaseApplication {
                         // For example, 12 markers give round(2.4) = 2, so output starts at the
                         // third marker. Lines before the first marker are always dropped. With no
                         // markers, get(0) throws and the catch below leaves the file unchanged.
-                        logInfo = logInfo.subList(startIndexs.get(index).intValue(), logInfo.size());
+                        logInfo = logInfo.subList(startIndexs.get(index), logInfo.size());
                         // Overwrites the file rather than appending.
                         try (FileWriter wr = new FileWriter(file, false);
                              BufferedWriter writer = new BufferedWriter(wr)) {

@@ -87,16 +87,16 @@ public final class BaseUtils {
     /**
      * 轉型
      *
-     * @param collection    collection
-     * @param interdeclared interdeclared
-     * @param <E>           <E>
-     * @param <R>           <R>
+     * @param collection collection
+     * @param converter  converter
+     * @param <E>        <E>
+     * @param <R>        <R>
      * @return List
      */
-    public static <E, R> List<R> toTypeList(Collection<E> collection, Resultable<E, R> interdeclared) {
+    public static <E, R> List<R> toTypeList(Collection<E> collection, Resultable<E, R> converter) {
         List<R> output = new ArrayList<>();
         for (E val : collection) {
-            output.add(interdeclared.run(val));
+            output.add(converter.run(val));
         }
         return output;
     }
@@ -104,20 +104,20 @@ public final class BaseUtils {
     /**
      * 取得 Distinct List
      *
-     * @param list         list
-     * @param intredeclate intredeclate
-     * @param <T>          <T>
-     * @param <K>          <K>
+     * @param list  list
+     * @param toKey toKey
+     * @param <T>   <T>
+     * @param <K>   <K>
      * @return List
      */
-    public static <T, K> List<T> distinctList(final List<T> list, final Resultable<T, K> intredeclate) {
+    public static <T, K> List<T> distinctList(final List<T> list, final Resultable<T, K> toKey) {
         // The first element seen for each key wins, and the output keeps input order. Keys are
         // compared by equals/hashCode, and a single null key is kept like any other.
         HashSet<K> set = new HashSet<>();
         List<T> output = new ArrayList<>();
         K key;
         for (T val : list) {
-            key = intredeclate.run(val);
+            key = toKey.run(val);
             if (set.add(key)) {
                 output.add(val);
             }
@@ -128,13 +128,13 @@ public final class BaseUtils {
     /**
      * 是否相等
      *
-     * @param list1     list1
-     * @param list2     list2
-     * @param intredeclate intnredeclate
-     * @param <E>       <E>
+     * @param list1 list1
+     * @param list2 list2
+     * @param judge judge
+     * @param <E>   <E>
      * @return boolean
      */
-    public static <E> boolean equals(final List<E> list1, final List<?> list2, final Judge<E> intredeclate) {
+    public static <E> boolean equals(final List<E> list1, final List<?> list2, final Judge<E> judge) {
         if (list1 == list2) {
             return true;
         }
@@ -155,7 +155,7 @@ public final class BaseUtils {
                     return false;
                 }
             } else {
-                if (!intredeclate.run(obj1, obj2)) {
+                if (!judge.run(obj1, obj2)) {
                     return false;
                 }
             }
