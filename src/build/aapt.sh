@@ -32,7 +32,7 @@ for aar in "$target"/aars/test/*.aar; do
         find "$dir/res" -name '*.xml' -path '*layout*' -exec sed -i 's|"@id/|"@+id/|g' {} +
         resDirs+=(-S "$dir/res")
         package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -n 1 | cut -d'"' -f2)
-        if [[ -s $dir/R.txt && $package != androidx.cardview ]]; then
+        if [[ -s $dir/R.txt ]]; then
             packages+=("$package")
         fi
     fi
