@@ -26,15 +26,15 @@ public class IgnoreCaseEnumFactory implements TypeAdapterFactory {
         final Class<T> rawType = (Class<T>) type.getRawType();
         if (!rawType.isEnum()) return null;
 
-        final T[] contests = rawType.getEnumConstants();
-        if (contests == null) return null;
+        final T[] constants = rawType.getEnumConstants();
+        if (constants == null) return null;
 
         // lowercased toString() -> constant
         final Map<String,T> mapping = new HashMap<>();
-        for (T contest: contests) {
-            if (contest != null) {
+        for (T constant: constants) {
+            if (constant != null) {
                 // If two constants lowercase to the same string, the one declared later wins.
-                mapping.put(contest.toString().toLowerCase(), contest);
+                mapping.put(constant.toString().toLowerCase(), constant);
             }
         }
 

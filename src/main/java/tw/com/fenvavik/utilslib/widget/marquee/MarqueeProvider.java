@@ -24,8 +24,8 @@ abstract class MarqueeProvider implements IMarqueeProvider {
 
     static {
         for (int i = 0; i < sLetters.length; i++) {
-            // 65 is 'A', so this fills the array with 'A' to 'Z'.
-            sLetters[i] = (char) (i + 65);
+            // Fills the array with 'A' to 'Z'.
+            sLetters[i] = (char) ('A' + i);
         }
     }
 
