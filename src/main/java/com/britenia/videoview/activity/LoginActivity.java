@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
 		etStore.setText("9999");
 		etAccount.setText("test.user");
 		etPassword.setText("PASSWORD_PLACEHOLDER");
-		etServer.setText("192.168.10.251");
+		etServer.setText(Constant.DEFAULT_SERVER);
 	}
 
 	private boolean hasPermissions() {
