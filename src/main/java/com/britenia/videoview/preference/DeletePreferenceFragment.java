@@ -1,5 +1,6 @@
 package com.britenia.videoview.preference;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -276,7 +277,7 @@ public class DeletePreferenceFragment extends AbsPreferenceFragment {
             .setPositiveButton(R.string.ok, null);
 
         alertDialog = builder.create();
-        UtilsView.setAutoFocus(alertDialog, -1);
+        UtilsView.setAutoFocus(alertDialog, DialogInterface.BUTTON_POSITIVE);
         alertDialog.show();
     }
 

@@ -1,5 +1,6 @@
 package com.britenia.videoview.preference;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -140,7 +141,7 @@ public class MainPreferenceFragment extends AbsPreferenceFragment {
                 .setNegativeButton(R.string.cancel, null);
 
         alertDialog = builder.create();
-        UtilsView.setAutoFocus(alertDialog, -2);
+        UtilsView.setAutoFocus(alertDialog, DialogInterface.BUTTON_NEGATIVE);
         alertDialog.show();
     }
 }

@@ -1,5 +1,6 @@
 package com.britenia.videoview.preference;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class ProPreferenceFragment extends AbsPreferenceFragment {
 
         // Stored so the base class dismisses it on stop.
         alertDialog = builder.create();
-        UtilsView.setAutoFocus(alertDialog, -2);
+        UtilsView.setAutoFocus(alertDialog, DialogInterface.BUTTON_NEGATIVE);
         alertDialog.show();
     }
 }
